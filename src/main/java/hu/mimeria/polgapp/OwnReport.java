@@ -80,10 +80,10 @@ public class OwnReport extends AppCompatActivity {
         });
 
         new DownloadImageTask((ImageView) findViewById(R.id.img_city_logo))
-                .execute(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY16", userInfo.getString("city_logo", ""))));
+                .execute(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", userInfo.getString("city_logo", ""))));
 
         full_name = drawerLayout.findViewById(R.id.tv_fullname);
-        full_name.setText(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY16", sharedPreferences.getString("full_name", ""))));
+        full_name.setText(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", sharedPreferences.getString("full_name", ""))));
     }
 
 
@@ -128,8 +128,8 @@ public class OwnReport extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         String session_key = sharedPreferences.getString("session_key", "");
                         String user_id = sharedPreferences.getString("user_id", "");
-                        apiInterface.user_logout("YOUR_API_KEY", String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY16", session_key)),
-                                String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY16", user_id))).enqueue(new Callback<ErrorModel>() {
+                        apiInterface.user_logout("YOUR_API_KEY", String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", session_key)),
+                                String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", user_id))).enqueue(new Callback<ErrorModel>() {
                             @Override
                             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
                                 if (response.body().getError() == 200) {
@@ -188,8 +188,8 @@ public class OwnReport extends AppCompatActivity {
     }
 
     void getReports() {
-        String user_id = Crypt.decrypt("YOUR_CRYPT_KEY16", sharedPreferences.getString("user_id", "")).toString();
-        String session_key = Crypt.decrypt("YOUR_CRYPT_KEY16", sharedPreferences.getString("session_key", "")).toString();
+        String user_id = Crypt.decrypt("YOUR_CRYPT_KEY", sharedPreferences.getString("user_id", "")).toString();
+        String session_key = Crypt.decrypt("YOUR_CRYPT_KEY", sharedPreferences.getString("session_key", "")).toString();
         apiInterface.report_read_own("YOUR_API_KEY", user_id, session_key).enqueue(new Callback<ErrorModel>() {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
