@@ -5,7 +5,9 @@ import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -14,8 +16,28 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Shared test set-up: the resident's encrypted preferences, as the app stores them. */
+import stubs.Backend;
+
+/** Shared test set-up: the backend stand-in, and the seeded resident's encrypted preferences. */
 class Fixture {
+
+    /** A freshly seeded stand-in on a free loopback port, with Api pointed at it. */
+    static Backend backend() throws IOException {
+        Backend backend = Backend.start(0, Paths.get("stubs/seed.txt"));
+        System.setProperty("polgapp.api", "http://localhost:" + backend.port() + "/");
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds, so Retrofit's callbacks arrive. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
 
     static String encrypt(String text) {
         try {
@@ -31,6 +53,24 @@ class Fixture {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The drawer entry or button that shows this text, as a person would find it. */
+    static android.view.View view(android.app.Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Opens the drawer through the header's menu button; Robolectric never calls computeScroll. */
+    static androidx.drawerlayout.widget.DrawerLayout openDrawer(android.app.Activity activity) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        view(activity, "Menü").performClick();
+        for (int i = 0; i < 200 && !drawer.isDrawerOpen(androidx.core.view.GravityCompat.START); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+        return drawer;
     }
 
     static void signIn() {
