@@ -351,6 +351,9 @@ public class OptionsActivity extends AppCompatActivity {
         Call<ErrorModel> call = apiInterface.city_list("YOUR_CLIENT_KEY",String.valueOf(stateId.get(index)));
         cityName.clear();
         cityId.clear();
+        // The spinner must learn that the list is empty before its next layout, or it asks the
+        // adapter for a row that is gone.
+        city_adapter.notifyDataSetChanged();
         call.enqueue(new Callback<ErrorModel>() {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
