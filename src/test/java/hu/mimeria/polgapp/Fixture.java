@@ -21,11 +21,24 @@ import stubs.Backend;
 /** Shared test set-up: the backend stand-in, and the seeded resident's encrypted preferences. */
 class Fixture {
 
-    /** A freshly seeded stand-in on a free loopback port, with Api pointed at it. */
-    static Backend backend() throws IOException {
-        Backend backend = Backend.start(0, Paths.get("stubs/seed.txt"));
-        System.setProperty("polgapp.api", "http://localhost:" + backend.port() + "/");
-        return backend;
+    /** A freshly seeded backend stand-in for each test, on a free loopback port, with Api pointed at it. */
+    static class StandIn extends org.junit.rules.ExternalResource {
+        Backend backend;
+
+        @Override
+        protected void before() throws IOException {
+            backend = Backend.start(0, Paths.get("stubs/seed.txt"));
+            System.setProperty("polgapp.api", "http://localhost:" + backend.port() + "/");
+        }
+
+        @Override
+        protected void after() {
+            backend.stop();
+        }
+
+        java.util.List<java.util.Map<String, String>> rows(String kind) {
+            return backend.rows(kind);
+        }
     }
 
     /** Runs the main looper until the condition holds, so Retrofit's callbacks arrive. */

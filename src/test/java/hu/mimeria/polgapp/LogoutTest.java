@@ -10,8 +10,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
-    Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Fixture.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final Fixture.StandIn backend = new Fixture.StandIn();
 
     static Activity confirmLogout(Class<? extends Activity> screen) {
         Activity activity = Robolectric.buildActivity(screen).setup().get();

@@ -17,8 +17,8 @@ import android.widget.Switch;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import stubs.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class OptionsActivityTest {
-    Backend backend;
+    @Rule
+    public final Fixture.StandIn backend = new Fixture.StandIn();
     OptionsActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Fixture.signIn();
-        backend = Fixture.backend();
         activity = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,21 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class OwnReportTest {
-    Backend backend;
+    @Rule
+    public final Fixture.StandIn backend = new Fixture.StandIn();
 
     @Before
     public void setUp() throws Exception {
         Fixture.signIn();
-        backend = Fixture.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     static String text(View parent, int id) {

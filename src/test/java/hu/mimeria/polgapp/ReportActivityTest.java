@@ -22,8 +22,8 @@ import android.widget.Switch;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +46,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import stubs.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReportActivityTest.Geocoding.class)
 public class ReportActivityTest {
@@ -62,23 +60,18 @@ public class ReportActivityTest {
         }
     }
 
-    Backend backend;
+    @Rule
+    public final Fixture.StandIn backend = new Fixture.StandIn();
     ReportActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Fixture.signIn();
-        backend = Fixture.backend();
         // The report screen is opened from the home screen's report button.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_report).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         activity = Robolectric.buildActivity(ReportActivity.class, started).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     DialogFragment loading() {
