@@ -1,16 +1,28 @@
 package hu.mimeria.polgapp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
+import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -22,7 +34,7 @@ import stubs.Backend;
 class Fixture {
 
     /** A freshly seeded backend stand-in for each test, on a free loopback port, with Api pointed at it. */
-    static class StandIn extends org.junit.rules.ExternalResource {
+    static class StandIn extends ExternalResource {
         Backend backend;
 
         @Override
@@ -36,16 +48,16 @@ class Fixture {
             backend.stop();
         }
 
-        java.util.List<java.util.Map<String, String>> rows(String kind) {
+        List<Map<String, String>> rows(String kind) {
             return backend.rows(kind);
         }
     }
 
     /** Runs the main looper until the condition holds, so Retrofit's callbacks arrive. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper();
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
@@ -69,18 +81,18 @@ class Fixture {
     }
 
     /** The drawer entry or button that shows this text, as a person would find it. */
-    static android.view.View view(android.app.Activity activity, String text) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+    static View view(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
     }
 
     /** Opens the drawer through the header's menu button; Robolectric never calls computeScroll. */
-    static androidx.drawerlayout.widget.DrawerLayout openDrawer(android.app.Activity activity) {
-        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+    static DrawerLayout openDrawer(Activity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         view(activity, "Menü").performClick();
-        for (int i = 0; i < 200 && !drawer.isDrawerOpen(androidx.core.view.GravityCompat.START); i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 200 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             drawer.computeScroll();
         }
         return drawer;

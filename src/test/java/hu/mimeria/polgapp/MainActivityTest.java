@@ -1,7 +1,6 @@
 package hu.mimeria.polgapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -50,6 +49,13 @@ public class MainActivityTest {
         Fixture.await(() -> image.getDrawable() != null);
         assertEquals(48, image.getDrawable().getIntrinsicWidth());
         server.stop(0);
+    }
+
+    @Test
+    public void homeWithoutStoredValuesShowsNullRatherThanFailing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("null", text(activity, R.id.tv_city_name));
+        assertEquals("null", text(activity, R.id.tv_fullname));
     }
 
     @Test
