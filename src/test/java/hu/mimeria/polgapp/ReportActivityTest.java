@@ -91,6 +91,12 @@ public class ReportActivityTest {
         activity.findViewById(R.id.btn_report2_start).performClick();
     }
 
+    /** The report that the send stored on the stand-in, beside the seeded one. */
+    Map<String, String> stored() throws Exception {
+        Fixture.await(() -> backend.rows("report").size() == 2);
+        return backend.rows("report").get(1);
+    }
+
     @Test
     public void stepOneChecksThenSendsReportWithPhoto() throws Exception {
         loadSubjects();
@@ -118,8 +124,7 @@ public class ReportActivityTest {
 
         ((Switch) activity.findViewById(R.id.sw_report2_callback)).setChecked(true);
         send();
-        Fixture.await(() -> backend.rows("report").size() == 2);
-        Map<String, String> report = backend.rows("report").get(1);
+        Map<String, String> report = stored();
         assertEquals("1", report.get("user_id"));
         assertEquals("3", report.get("subject_id"));
         assertEquals("Vác, Fő utca 5.", report.get("location"));
@@ -183,8 +188,7 @@ public class ReportActivityTest {
         assertEquals("Gödöllő, Dózsa György út 12.", activity.pt_report_location.getText().toString());
 
         send();
-        Fixture.await(() -> backend.rows("report").size() == 2);
-        Map<String, String> report = backend.rows("report").get(1);
+        Map<String, String> report = stored();
         assertEquals("47.6", report.get("latitude"));
         assertEquals("19.35", report.get("longitude"));
         assertEquals("Gödöllő, Dózsa György út 12.", report.get("location"));
