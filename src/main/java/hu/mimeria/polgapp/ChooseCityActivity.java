@@ -74,7 +74,7 @@ public class ChooseCityActivity extends AppCompatActivity {
         call.enqueue(new Callback<ErrorModel>() {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                if (response.body().getError() == 200) {
+                if (response.body() != null && response.body().getError() == 200) {
                     rows.clear();
                     adapter.clear();
                     rows.addAll(response.body().getResult());
@@ -82,7 +82,7 @@ public class ChooseCityActivity extends AppCompatActivity {
                         adapter.add(row.getName());
                     }
                 } else {
-                    Toast.makeText(ChooseCityActivity.this, "" + response.body().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ChooseCityActivity.this, "" + (response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()), Toast.LENGTH_LONG).show();
                 }
             }
             @Override

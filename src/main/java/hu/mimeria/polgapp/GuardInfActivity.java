@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -177,6 +178,7 @@ public class GuardInfActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<ErrorModel> call, Throwable t) {
                                 Log.d("Login out", "" + t.getMessage());
+                                Toast.makeText(activity, "Nem sikerült elérni a szervert!", Toast.LENGTH_LONG).show();
                             }
                         });
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -130,10 +131,10 @@ public class MainActivity extends AppCompatActivity {
                     apiInterface.user_logout("YOUR_CLIENT_KEY", String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", session_key)), String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", user_id))).enqueue(new Callback<ErrorModel>() {
                         @Override
                         public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                            // Only code 200 logs the user out. Any other code leaves both
-                            // preference files intact and shows nothing, and a network failure is
-                            // only logged.
-                            if (response.body().getError() == 200) {
+                            // Only code 200 logs the user out. Any other code, or an HTTP error
+                            // with no body, leaves both preference files intact and shows nothing;
+                            // a network failure is shown.
+                            if (response.body() != null && response.body().getError() == 200) {
                                 // Both files are wiped: "data" holds the session and user id, and
                                 // "userInfo" holds the city fields. apply() writes asynchronously.
                                 editor.clear();
@@ -148,6 +149,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<ErrorModel> call, Throwable t) {
                             Log.d("Login out", "" + t.getMessage());
+                            Toast.makeText(activity, "Nem sikerült elérni a szervert!", Toast.LENGTH_LONG).show();
                         }
                     });
                 }

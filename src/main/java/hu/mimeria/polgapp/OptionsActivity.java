@@ -58,6 +58,7 @@ public class OptionsActivity extends AppCompatActivity {
     List<String> stateName,stateId,cityName,cityId;
     ArrayAdapter<String> state_adapter,city_adapter;
     ApiInterface apiInterface;
+    Call<ErrorModel> cityCall;
     Switch sw_push_notes;
     TextView full_name;
 
@@ -174,7 +175,7 @@ public class OptionsActivity extends AppCompatActivity {
                         apiInterface.user_logout("YOUR_CLIENT_KEY", String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", session_key)), String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", user_id))).enqueue(new Callback<ErrorModel>() {
                             @Override
                             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                                if (response.body().getError() == 200) {
+                                if (response.body() != null && response.body().getError() == 200) {
                                     editor.clear();
                                     editor.apply();
                                     editor2.clear();
@@ -187,6 +188,7 @@ public class OptionsActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<ErrorModel> call, Throwable t) {
                                 Log.d("Login out", "" + t.getMessage());
+                                Toast.makeText(activity, "Nem sikerült elérni a szervert!", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -259,6 +261,10 @@ public class OptionsActivity extends AppCompatActivity {
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (sp_state.getSelectedItem() == null || sp_city.getSelectedItem() == null) {
+                    Toast.makeText(activity, "Válaszd ki a megyét és a települést!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Sends the displayed state and city names taken from the spinners, not their ids.
                 // The dialog stays open whatever the result.
                 apiInterface.user_info_edit(
@@ -271,15 +277,16 @@ public class OptionsActivity extends AppCompatActivity {
                 ).enqueue(new Callback<ErrorModel>() {
                     @Override
                     public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                        if (response.body().getError() == 200) {
+                        if (response.body() != null && response.body().getError() == 200) {
                             Toast.makeText(activity, "Sikeres kérelem küldés", Toast.LENGTH_SHORT).show();
                         }else {
-                            Toast.makeText(activity, "" + response.body().getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "" + (response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()), Toast.LENGTH_LONG).show();
                         }
                     }
                     @Override
                     public void onFailure(Call<ErrorModel> call, Throwable t) {
                         Log.d("Login out", "" + t.getMessage());
+                        Toast.makeText(activity, "Nem sikerült elérni a szervert!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -320,7 +327,7 @@ public class OptionsActivity extends AppCompatActivity {
         call.enqueue(new Callback<ErrorModel>() {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                if (response.body().getError() == 200) {
+                if (response.body() != null && response.body().getError() == 200) {
                     List<Result> result;
                     result = response.body().getResult();
                     // The server's result order becomes the spinner order and the index mapping
@@ -330,7 +337,7 @@ public class OptionsActivity extends AppCompatActivity {
                         stateId.add(String.valueOf(result.get(i).getId()));
                     }
                 }else {
-                    Toast.makeText(activity, ""+response.body().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, ""+(response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()), Toast.LENGTH_LONG).show();
                 }
                 // The adapter is notified on every response, including error codes, so the spinner
                 // always reflects the current list contents.
@@ -348,7 +355,12 @@ public class OptionsActivity extends AppCompatActivity {
      * refilled in the server's order.
      */
     void FillCitylist(Integer index) {
+        // The reply for a state chosen earlier must not add its cities to this state's.
+        if (cityCall != null) {
+            cityCall.cancel();
+        }
         Call<ErrorModel> call = apiInterface.city_list("YOUR_CLIENT_KEY",String.valueOf(stateId.get(index)));
+        cityCall = call;
         cityName.clear();
         cityId.clear();
         // The spinner must learn that the list is empty before its next layout, or it asks the
@@ -357,7 +369,7 @@ public class OptionsActivity extends AppCompatActivity {
         call.enqueue(new Callback<ErrorModel>() {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                if (response.body().getError() == 200) {
+                if (response.body() != null && response.body().getError() == 200) {
                     List<Result> result;
                     result = response.body().getResult();
                     for (int i = 0; i < result.size(); i++) {
@@ -365,7 +377,7 @@ public class OptionsActivity extends AppCompatActivity {
                         cityId.add(String.valueOf(result.get(i).getId()));
                     }
                 }else {
-                    Toast.makeText(activity, ""+response.body().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, ""+(response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()), Toast.LENGTH_LONG).show();
                 }
                 city_adapter.notifyDataSetChanged();
             }

@@ -132,7 +132,7 @@ public class OwnReport extends AppCompatActivity {
                                 String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", user_id))).enqueue(new Callback<ErrorModel>() {
                             @Override
                             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                                if (response.body().getError() == 200) {
+                                if (response.body() != null && response.body().getError() == 200) {
                                     editor.clear();
                                     editor.apply();
                                     editor2.clear();
@@ -145,6 +145,7 @@ public class OwnReport extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<ErrorModel> call, Throwable t) {
                                 Log.d("Login out", String.valueOf(t.getMessage()));
+                                Toast.makeText(activity, "Nem sikerült elérni a szervert!", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -193,16 +194,17 @@ public class OwnReport extends AppCompatActivity {
         apiInterface.report_read_own("YOUR_API_KEY", user_id, session_key).enqueue(new Callback<ErrorModel>() {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                if (response.body().getError() == 200) {
+                if (response.body() != null && response.body().getError() == 200) {
                     List<Result> own_reports = response.body().getResult();
                     for (int i = 0; i < own_reports.size(); i++) {
-                        return_list.add(own_reports.get(i).getSubject() + ";" + own_reports.get(i).getCity() + ";" +
-                                own_reports.get(i).getStatus() + ";" + own_reports.get(i).getCreate_date() + ";" +
-                                own_reports.get(i).getLocation() + ";" + own_reports.get(i).getMessage());
+                        // The unit separator, unlike ';', never stands in a typed text, so no field shifts.
+                        return_list.add(own_reports.get(i).getSubject() + "\u001F" + own_reports.get(i).getCity() + "\u001F" +
+                                own_reports.get(i).getStatus() + "\u001F" + own_reports.get(i).getCreate_date() + "\u001F" +
+                                own_reports.get(i).getLocation() + "\u001F" + own_reports.get(i).getMessage());
                     }
                     customListView.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(OwnReport.this, response.body().getMessage() + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(OwnReport.this, (response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()) + "", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -229,7 +231,7 @@ public class OwnReport extends AppCompatActivity {
             View view = convertView;
             final String[] elem;
             // keep trailing empty fields so every index exists
-            elem = teljes.get(position).split(";", -1);
+            elem = teljes.get(position).split("\u001F", -1);
             final ViewHolder viewHolder;
             if (view == null) {
                 LayoutInflater inflater = context.getLayoutInflater();

@@ -111,7 +111,7 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
 
-                if (response.body().getError() == 200) {
+                if (response.body() != null && response.body().getError() == 200) {
 
                     List<Result> reg_info = response.body().getResult();
 
@@ -125,13 +125,14 @@ public class RegistrationActivity extends AppCompatActivity {
                     startActivity(intent);
 
                 } else {
-                    Toast.makeText(RegistrationActivity.this, response.body().getMessage() + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegistrationActivity.this, (response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()) + "", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ErrorModel> call, Throwable t) {
                 Log.d("Reg error", String.valueOf(t.getMessage()));
+                Toast.makeText(RegistrationActivity.this, "Nem sikerült elérni a szervert!", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -262,18 +262,19 @@ public class ReportActivity extends AppCompatActivity {
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
                 // This API reports success as 200 in the body's error field, separate from the
                 // HTTP status.
-                if(response.body().getError() == 200){
+                if(response.body() != null && response.body().getError() == 200){
                     List<Result> rr = response.body().getResult();
                     for (int i = 0; i < rr.size(); i++){
                         subjectName.add(rr.get(i).getName());
                         subjectId.add(String.valueOf(rr.get(i).getId()));
                     }
 
-                    // Only a 200 reply dismisses the loading dialog opened in onCreate.
+                    // Every reply, and a failure, dismisses the loading dialog opened in onCreate.
                     DismissLoadingDialog();
                 }
                 else {
-                    Toast.makeText(ReportActivity.this,""+response.body().getMessage(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(ReportActivity.this,""+(response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()),Toast.LENGTH_LONG).show();
+                    DismissLoadingDialog();
                 }
 
                 subject_adapter.notifyDataSetChanged();
@@ -281,6 +282,8 @@ public class ReportActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ErrorModel> call, Throwable t) {
                 Log.d("Subject list error",""+t.getMessage());
+                Toast.makeText(ReportActivity.this, "Nem sikerült elérni a szervert!", Toast.LENGTH_LONG).show();
+                DismissLoadingDialog();
             }
         });
     }
@@ -332,10 +335,10 @@ public class ReportActivity extends AppCompatActivity {
                         call.enqueue(new Callback<ErrorModel>() {
                             @Override
                             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                                if(response.body().getError() == 200){
+                                if(response.body() != null && response.body().getError() == 200){
                                     // Both preference files are cleared only after the server
-                                    // confirms. On any other code or a network failure the user
-                                    // stays signed in.
+                                    // confirms. On any other code, an HTTP error or a network
+                                    // failure the user stays signed in.
                                     editor.clear();
                                     editor.apply();
 
@@ -350,6 +353,7 @@ public class ReportActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<ErrorModel> call, Throwable t) {
                                 Log.d("Login out",""+t.getMessage());
+                                Toast.makeText(activity, "Nem sikerült elérni a szervert!", Toast.LENGTH_LONG).show();
                             }
                         });
                     }})
@@ -435,8 +439,8 @@ public class ReportActivity extends AppCompatActivity {
                 // at quality 100.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
-                // Lower the JPEG quality until the image fits in about 300 KB
-                while(bos.toByteArray().length / 1024>300) {
+                // Lower the JPEG quality until the image fits in about 300 KB, or quality 0 is used
+                while(bos.toByteArray().length / 1024>300 && compressQuality >= 0) {
                     // Emptying the stream first makes each attempt replace the previous bytes
                     // instead of appending to them.
                     bos.reset();
@@ -473,6 +477,11 @@ public class ReportActivity extends AppCompatActivity {
         }else{
             stay = "N";
         }
+        if (sp_report_subject.getSelectedItemPosition() < 0) {
+            Toast.makeText(ReportActivity.this, "Nincs kiválasztható bejelentés tárgy!", Toast.LENGTH_LONG).show();
+            DismissLoadingDialog();
+            return;
+        }
         // subjectId and subjectName are filled in the same order, so the spinner position indexes
         // the matching id.
         subject_id = String.valueOf(subjectId.get(sp_report_subject.getSelectedItemPosition()));
@@ -480,7 +489,7 @@ public class ReportActivity extends AppCompatActivity {
         call.enqueue(new Callback<ErrorModel>() {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
-                if(response.body().getError() == 200){
+                if(response.body() != null && response.body().getError() == 200){
                     Toast.makeText(ReportActivity.this,"Sikeres bejelentés!",Toast.LENGTH_LONG).show();
 
                     // The 2 s delay lets the success toast show before leaving, and the loading
@@ -493,13 +502,15 @@ public class ReportActivity extends AppCompatActivity {
                     }, 2000);
                 }
                 else {
-                    Toast.makeText(ReportActivity.this,""+response.body().getMessage(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(ReportActivity.this,""+(response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()),Toast.LENGTH_LONG).show();
                     DismissLoadingDialog();
                 }
             }
             @Override
             public void onFailure(Call<ErrorModel> call, Throwable t) {
                 Log.d("Report create error",""+t.getMessage());
+                Toast.makeText(ReportActivity.this, "Nem sikerült elérni a szervert!", Toast.LENGTH_LONG).show();
+                DismissLoadingDialog();
             }
         });
     }
@@ -631,11 +642,17 @@ public class ReportActivity extends AppCompatActivity {
                 break;
 
             case MY_CAMERA_PERMISSION_CODE:
-                openCamera();
+                // The capture needs the camera, and below API 29 also the storage it is saved to.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= 29)) {
+                    openCamera();
+                }
                 break;
 
             case 170:
-                imageChooser();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    imageChooser();
+                }
                 break;
         }
     }
@@ -667,13 +684,19 @@ public class ReportActivity extends AppCompatActivity {
      * other orientation value, including mirrored ones, returns the bitmap unchanged.
      */
     private Bitmap getOrientation(Context context, Uri photoUri, Bitmap image) {
-        File file = new File(ImageFilePath.getPath(this, photoUri));
+        String path = ImageFilePath.getPath(this, photoUri);
+        if (path == null) {
+            // No file behind the URI, as with many gallery apps: no EXIF to read.
+            return image;
+        }
+        File file = new File(path);
 
         ExifInterface ei = null;
         try {
             ei = new ExifInterface(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            return image;
         }
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);

@@ -8,11 +8,15 @@ import android.view.View;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -36,6 +40,7 @@ class Fixture {
     /** A freshly seeded backend stand-in for each test, on a free loopback port, with Api pointed at it. */
     static class StandIn extends ExternalResource {
         Backend backend;
+        HttpServer failing;
 
         @Override
         protected void before() throws IOException {
@@ -46,6 +51,20 @@ class Fixture {
         @Override
         protected void after() {
             backend.stop();
+            if (failing != null) {
+                failing.stop(0);
+            }
+        }
+
+        /** Points Api at a server that answers every call with HTTP 500 and no body. */
+        void answerHttpErrors() throws IOException {
+            failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            failing.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            failing.start();
+            System.setProperty("polgapp.api", "http://localhost:" + failing.getAddress().getPort() + "/");
         }
 
         List<Map<String, String>> rows(String kind) {

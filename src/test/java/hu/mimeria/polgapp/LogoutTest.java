@@ -63,4 +63,18 @@ public class LogoutTest {
         assertEquals(5, stored("userInfo"));
         assertEquals(false, activity.isFinishing());
     }
+
+    @Test
+    public void httpErrorLeavesEveryScreenSignedIn() throws Exception {
+        backend.answerHttpErrors();
+        for (Class<? extends Activity> screen : new Class[]{MainActivity.class, GuardInfActivity.class,
+                ReportActivity.class, OwnReport.class, OptionsActivity.class}) {
+            Fixture.signIn();
+            Activity activity = confirmLogout(screen);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertEquals(4, stored("data"));
+            assertEquals(screen.getName(), false, activity.isFinishing());
+        }
+    }
 }

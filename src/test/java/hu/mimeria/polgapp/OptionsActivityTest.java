@@ -93,4 +93,14 @@ public class OptionsActivityTest {
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertTrue(activity.stateName.isEmpty() && activity.stateId.isEmpty() && activity.cityName.isEmpty() && activity.cityId.isEmpty());
     }
+
+    @Test
+    public void failedStateListAndSendWithoutCityKeepDialog() throws Exception {
+        backend.answerHttpErrors();
+        OptionsActivity screen = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        screen.findViewById(R.id.tv_editinfo).performClick();
+        Fixture.await(() -> "Szerverhiba: 500".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
+        assertEquals("Válaszd ki a megyét és a települést!", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -61,5 +61,8 @@ public class OwnReportTest {
         backend.rows("user").get(0).put("session_key", "");
         Robolectric.buildActivity(OwnReport.class).setup();
         Fixture.await(() -> "Lejárt munkamenet, jelentkezzen be újra!".equals(ShadowToast.getTextOfLatestToast()));
+        backend.answerHttpErrors();
+        Robolectric.buildActivity(OwnReport.class).setup();
+        Fixture.await(() -> "Szerverhiba: 500".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -3,6 +3,7 @@ package hu.mimeria.polgapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Switch;
 
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
@@ -84,6 +88,13 @@ public class ReportActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(loading().isAdded());
         assertEquals("Illegális szemétlerakás", activity.sp_report_subject.getSelectedItem());
+    }
+
+    void stepTwo() throws Exception {
+        loadSubjects();
+        activity.mt_report_detail.setText("Betört ablak");
+        activity.pt_report_location.setText("Gödöllő");
+        activity.btn_next.performClick();
     }
 
     void send() throws Exception {
@@ -138,12 +149,57 @@ public class ReportActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A screen whose subject list fails shows why, and its loading dialog goes. */
+    void openWithoutSubjects(String toast) throws Exception {
+        ReportActivity screen = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        Fixture.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(screen.dialogFragment.isAdded());
+    }
+
+    @Test
+    public void failedRepliesCloseTheLoadingDialog() throws Exception {
+        stepTwo();
+        backend.rows("user").get(0).put("session_key", "");
+        openWithoutSubjects("Lejárt munkamenet, jelentkezzen be újra!");
+        backend.answerHttpErrors();
+        openWithoutSubjects("Szerverhiba: 500");
+        System.setProperty("polgapp.api", "http://localhost:1/");
+        openWithoutSubjects("Nem sikerült elérni a szervert!");
+
+        activity.apiInterface = Api.getApiClient().create(ApiInterface.class);
+        send();
+        ShadowLooper.idleMainLooper();
+        assertTrue(loading().isAdded());
+        Fixture.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !loading().isAdded();
+        });
+    }
+
+    @Test
+    public void deniedPermissionsOpenNothingAndPhotoWithoutFileIsAttached() throws Exception {
+        stepTwo();
+        activity.findViewById(R.id.img_report2_camera).performClick();
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1, -1});
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        activity.findViewById(R.id.img_report2_upload).performClick();
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(170, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        // A gallery app's content: URI with no file behind it: the photo is sent as it is.
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        activity.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNotEquals("", activity.img_base64);
+    }
+
     @Test
     public void attachedPhotoIsDroppedAndServerErrorIsShown() throws Exception {
-        loadSubjects();
-        activity.mt_report_detail.setText("Betört ablak");
-        activity.pt_report_location.setText("Gödöllő");
-        activity.btn_next.performClick();
+        stepTwo();
         activity.img_base64 = "abc";
         activity.ll_img_uploaded.setVisibility(View.VISIBLE);
         activity.ll_img_uploaded.performClick();
