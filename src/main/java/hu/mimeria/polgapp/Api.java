@@ -3,8 +3,11 @@ package hu.mimeria.polgapp;
 import android.os.Handler;
 import android.os.Looper;
 
+import Models.ErrorModel;
+
 import java.util.concurrent.Executor;
 
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -26,5 +29,10 @@ public class Api {
                     }
                 })
                 .build();
+    }
+
+    /** The server's message, or the HTTP code when an error reply has no body to read. */
+    public static String message(Response<ErrorModel> response) {
+        return response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code();
     }
 }

@@ -82,7 +82,7 @@ public class ChooseCityActivity extends AppCompatActivity {
                         adapter.add(row.getName());
                     }
                 } else {
-                    Toast.makeText(ChooseCityActivity.this, "" + (response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ChooseCityActivity.this, "" + Api.message(response), Toast.LENGTH_LONG).show();
                 }
             }
             @Override

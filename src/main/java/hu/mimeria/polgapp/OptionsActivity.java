@@ -280,7 +280,7 @@ public class OptionsActivity extends AppCompatActivity {
                         if (response.body() != null && response.body().getError() == 200) {
                             Toast.makeText(activity, "Sikeres kérelem küldés", Toast.LENGTH_SHORT).show();
                         }else {
-                            Toast.makeText(activity, "" + (response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "" + Api.message(response), Toast.LENGTH_LONG).show();
                         }
                     }
                     @Override
@@ -337,7 +337,7 @@ public class OptionsActivity extends AppCompatActivity {
                         stateId.add(String.valueOf(result.get(i).getId()));
                     }
                 }else {
-                    Toast.makeText(activity, ""+(response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, ""+Api.message(response), Toast.LENGTH_LONG).show();
                 }
                 // The adapter is notified on every response, including error codes, so the spinner
                 // always reflects the current list contents.
@@ -377,7 +377,7 @@ public class OptionsActivity extends AppCompatActivity {
                         cityId.add(String.valueOf(result.get(i).getId()));
                     }
                 }else {
-                    Toast.makeText(activity, ""+(response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, ""+Api.message(response), Toast.LENGTH_LONG).show();
                 }
                 city_adapter.notifyDataSetChanged();
             }

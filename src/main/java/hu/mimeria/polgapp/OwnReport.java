@@ -204,7 +204,7 @@ public class OwnReport extends AppCompatActivity {
                     }
                     customListView.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(OwnReport.this, (response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(OwnReport.this, Api.message(response) + "", Toast.LENGTH_LONG).show();
                 }
             }
 

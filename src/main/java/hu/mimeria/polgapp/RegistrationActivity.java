@@ -125,7 +125,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     startActivity(intent);
 
                 } else {
-                    Toast.makeText(RegistrationActivity.this, (response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegistrationActivity.this, Api.message(response) + "", Toast.LENGTH_LONG).show();
                 }
             }
 

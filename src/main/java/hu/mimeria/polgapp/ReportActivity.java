@@ -273,7 +273,7 @@ public class ReportActivity extends AppCompatActivity {
                     DismissLoadingDialog();
                 }
                 else {
-                    Toast.makeText(ReportActivity.this,""+(response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()),Toast.LENGTH_LONG).show();
+                    Toast.makeText(ReportActivity.this,""+Api.message(response),Toast.LENGTH_LONG).show();
                     DismissLoadingDialog();
                 }
 
@@ -502,7 +502,7 @@ public class ReportActivity extends AppCompatActivity {
                     }, 2000);
                 }
                 else {
-                    Toast.makeText(ReportActivity.this,""+(response.body() != null ? response.body().getMessage() : "Szerverhiba: " + response.code()),Toast.LENGTH_LONG).show();
+                    Toast.makeText(ReportActivity.this,""+Api.message(response),Toast.LENGTH_LONG).show();
                     DismissLoadingDialog();
                 }
             }
