@@ -21,7 +21,7 @@ public class LoadingDialog extends DialogFragment {
 
     Animation anim_rotate;
 
-    static LoadingDialog newIstance() {
+    static LoadingDialog newInstance() {
         return new LoadingDialog();
     }
 

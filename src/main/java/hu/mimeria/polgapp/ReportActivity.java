@@ -109,7 +109,7 @@ public class ReportActivity extends AppCompatActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
 
         handler = new Handler();
-        dialogFragment = LoadingDialog.newIstance();
+        dialogFragment = LoadingDialog.newInstance();
         // Not cancelable, so the user cannot close it with back or an outside tap while a request
         // runs.
         dialogFragment.setCancelable(false);
