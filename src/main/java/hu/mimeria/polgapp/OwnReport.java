@@ -79,7 +79,7 @@ public class OwnReport extends AppCompatActivity {
             }
         });
 
-        new DownloadImageTask((ImageView) findViewById(R.id.img_city_logo))
+        new DownloadImageTask(findViewById(R.id.img_city_logo))
                 .execute(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", userInfo.getString("city_logo", ""))));
 
         full_name = drawerLayout.findViewById(R.id.tv_fullname);

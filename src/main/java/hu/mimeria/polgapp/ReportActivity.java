@@ -135,11 +135,11 @@ public class ReportActivity extends AppCompatActivity {
         subject_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, subjectName);
         subject_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        btn_next = (Button) findViewById(R.id.btn_report_next);
-        sp_report_subject = (Spinner) findViewById(R.id.sp_report_subject);
-        pt_report_location = (EditText) findViewById(R.id.pt_report_location);
-        mt_report_detail = (EditText) findViewById(R.id.mt_report_detail);
-        cb_report_gps = (CheckBox) findViewById(R.id.cb_report_gps);
+        btn_next = findViewById(R.id.btn_report_next);
+        sp_report_subject = findViewById(R.id.sp_report_subject);
+        pt_report_location = findViewById(R.id.pt_report_location);
+        mt_report_detail = findViewById(R.id.mt_report_detail);
+        cb_report_gps = findViewById(R.id.cb_report_gps);
 
         sp_report_subject.setAdapter(subject_adapter);
         btn_next.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class ReportActivity extends AppCompatActivity {
             }
         });
 
-        full_name = (TextView) drawerLayout.findViewById(R.id.tv_fullname);
+        full_name = drawerLayout.findViewById(R.id.tv_fullname);
         full_name.setText(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY",sharedPreferences.getString("full_name",""))));
 
         FillSubjectList();
@@ -566,10 +566,10 @@ public class ReportActivity extends AppCompatActivity {
 
         DismissLoadingDialog();
 
-        sw_report2_callback = (Switch) findViewById(R.id.sw_report2_callback);
-        sw_report2_stay = (Switch) findViewById(R.id.sw_report2_stay);
-        btn_report2_start = (Button) findViewById(R.id.btn_report2_start);
-        ll_img_uploaded = (LinearLayout) findViewById(R.id.ll_img_uploaded);
+        sw_report2_callback = findViewById(R.id.sw_report2_callback);
+        sw_report2_stay = findViewById(R.id.sw_report2_stay);
+        btn_report2_start = findViewById(R.id.btn_report2_start);
+        ll_img_uploaded = findViewById(R.id.ll_img_uploaded);
 
         ll_img_uploaded.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -583,7 +583,7 @@ public class ReportActivity extends AppCompatActivity {
         // handlers pointed at the visible one.
         drawerLayout = findViewById(R.id.drawer_layout);
 
-        img_choose = (LinearLayout) findViewById(R.id.img_report2_upload);
+        img_choose = findViewById(R.id.img_report2_upload);
         img_choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -599,7 +599,7 @@ public class ReportActivity extends AppCompatActivity {
             }
         });
 
-        img_camera = (LinearLayout) findViewById(R.id.img_report2_camera);
+        img_camera = findViewById(R.id.img_report2_camera);
         img_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
