@@ -25,7 +25,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             body = remoteMessage.getNotification().getBody();
         }
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("polgapp", "Értesítések", NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify((int) System.currentTimeMillis(), new NotificationCompat.Builder(this, "polgapp")

@@ -452,9 +452,9 @@ public class ReportActivity extends AppCompatActivity {
                 }
 
                 byte[] ba = bos.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks, and the
-                // server receives the string in that form.
-                base64 = Base64.encodeToString(ba, 0);
+                // Base64.DEFAULT wraps the output with line breaks, and the server receives the
+                // string in that form.
+                base64 = Base64.encodeToString(ba, Base64.DEFAULT);
 
                 Log.e("base64", base64);
 
@@ -604,7 +604,7 @@ public class ReportActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Below API 23 permissions are granted at install, so the camera opens directly.
-                if(Build.VERSION.SDK_INT >= 23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if(checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     {
@@ -644,7 +644,7 @@ public class ReportActivity extends AppCompatActivity {
             case MY_CAMERA_PERMISSION_CODE:
                 // The capture needs the camera, and below API 29 also the storage it is saved to.
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= 29)) {
+                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
                     openCamera();
                 }
                 break;
