@@ -74,9 +74,9 @@ public class GuardInfActivity extends AppCompatActivity {
 
         // Stored values are encrypted, so each one is decrypted with the same key before display.
         // A missing entry is passed on as "".
-        tv_address.setText(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", String.valueOf(userInfo.getString("guard_address", "")))));
-        tv_phone.setText(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", String.valueOf(userInfo.getString("guard_phone", "")))));
-        tv_mail.setText(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", String.valueOf(userInfo.getString("guard_mail", "")))));
+        tv_address.setText(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", userInfo.getString("guard_address", ""))));
+        tv_phone.setText(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", userInfo.getString("guard_phone", ""))));
+        tv_mail.setText(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", userInfo.getString("guard_mail", ""))));
 
 
         // This lookup searches only inside the drawer layout. If tv_fullname is moved outside it,

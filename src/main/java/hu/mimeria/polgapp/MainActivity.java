@@ -75,7 +75,6 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this,ReportActivity.class));
             }
         });
-        ImageView img_city_logo = findViewById(R.id.img_city_logo);
         new DownloadImageTask(img_city_logo).execute(String.valueOf(Crypt.decrypt("YOUR_CRYPT_KEY", userInfo.getString("city_logo",""))));
         // The full-name view lives inside the drawer layout, so it is looked up through
         // drawerLayout.

@@ -328,8 +328,7 @@ public class OptionsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
                 if (response.body() != null && response.body().getError() == 200) {
-                    List<Result> result;
-                    result = response.body().getResult();
+                    List<Result> result = response.body().getResult();
                     // The server's result order becomes the spinner order and the index mapping
                     // into stateId.
                     for (int i = 0; i < result.size(); i++) {
@@ -354,12 +353,12 @@ public class OptionsActivity extends AppCompatActivity {
      * index must be a valid position in stateId. The city lists are emptied before the reply and
      * refilled in the server's order.
      */
-    void FillCitylist(Integer index) {
+    void FillCitylist(int index) {
         // The reply for a state chosen earlier must not add its cities to this state's.
         if (cityCall != null) {
             cityCall.cancel();
         }
-        Call<ErrorModel> call = apiInterface.city_list("YOUR_CLIENT_KEY",String.valueOf(stateId.get(index)));
+        Call<ErrorModel> call = apiInterface.city_list("YOUR_CLIENT_KEY",stateId.get(index));
         cityCall = call;
         cityName.clear();
         cityId.clear();
@@ -370,8 +369,7 @@ public class OptionsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ErrorModel> call, Response<ErrorModel> response) {
                 if (response.body() != null && response.body().getError() == 200) {
-                    List<Result> result;
-                    result = response.body().getResult();
+                    List<Result> result = response.body().getResult();
                     for (int i = 0; i < result.size(); i++) {
                         cityName.add(result.get(i).getName());
                         cityId.add(String.valueOf(result.get(i).getId()));

@@ -229,9 +229,8 @@ public class OwnReport extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
-            final String[] elem;
             // keep trailing empty fields so every index exists
-            elem = teljes.get(position).split("\u001F", -1);
+            final String[] elem = teljes.get(position).split("\u001F", -1);
             final ViewHolder viewHolder;
             if (view == null) {
                 LayoutInflater inflater = context.getLayoutInflater();

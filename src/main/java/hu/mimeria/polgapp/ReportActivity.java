@@ -484,7 +484,7 @@ public class ReportActivity extends AppCompatActivity {
         }
         // subjectId and subjectName are filled in the same order, so the spinner position indexes
         // the matching id.
-        subject_id = String.valueOf(subjectId.get(sp_report_subject.getSelectedItemPosition()));
+        subject_id = subjectId.get(sp_report_subject.getSelectedItemPosition());
         Call<ErrorModel> call = apiInterface.report_create("YOUR_API_TOKEN",user_id,session_key, city_id, stay, callback, pt_report_location.getText().toString(), latitude, longitude, subject_id, mt_report_detail.getText().toString(), img_base64);
         call.enqueue(new Callback<ErrorModel>() {
             @Override
@@ -626,7 +626,6 @@ public class ReportActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     try {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
@@ -661,7 +660,7 @@ public class ReportActivity extends AppCompatActivity {
         values.put(MediaStore.Images.Media.TITLE, "Kép készítése");
         values.put(MediaStore.Images.Media.DESCRIPTION, "Kamerával");
         image_uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, image_uri);
         startActivityForResult(cameraIntent, CAMERA_REQUEST);
     }
