@@ -164,13 +164,13 @@ public class MainActivity extends AppCompatActivity {
     public void OpenMenu(View view) {
         openDrawer(drawerLayout);
     }
-    private static void openDrawer(DrawerLayout DrawerLayout) {
-        DrawerLayout.openDrawer(GravityCompat.START);
+    private static void openDrawer(DrawerLayout drawerLayout) {
+        drawerLayout.openDrawer(GravityCompat.START);
     }
-    private static void closeDrawer(DrawerLayout DrawerLayout) {
+    private static void closeDrawer(DrawerLayout drawerLayout) {
         // Checking first makes this a no-op when the drawer is already closed.
-        if (DrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            DrawerLayout.closeDrawer(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 

@@ -204,12 +204,12 @@ public class OptionsActivity extends AppCompatActivity {
     public void OpenMenu(View view) {
         openDrawer(drawerLayout);
     }
-    private static void openDrawer(DrawerLayout DrawerLayout) {
-        DrawerLayout.openDrawer(GravityCompat.START);
+    private static void openDrawer(DrawerLayout drawerLayout) {
+        drawerLayout.openDrawer(GravityCompat.START);
     }
-    private static void closeDrawer(DrawerLayout DrawerLayout) {
-        if (DrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            DrawerLayout.closeDrawer(GravityCompat.START);
+    private static void closeDrawer(DrawerLayout drawerLayout) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 

@@ -240,11 +240,11 @@ public class OwnReport extends AppCompatActivity {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            viewHolder.tvw1.setText(elem[3] + " " + elem[1]);
-            viewHolder.tvw2.setText(elem[0]);
-            viewHolder.tvw3.setText(elem[2]);
+            viewHolder.tv_date.setText(elem[3] + " " + elem[1]);
+            viewHolder.tv_subject.setText(elem[0]);
+            viewHolder.tv_status.setText(elem[2]);
             ////// Színek beállítása státusz alapján//////
-            viewHolder.tvw3.setBackgroundResource(getColor(elem[2]));
+            viewHolder.tv_status.setBackgroundResource(getColor(elem[2]));
             /////////////////////////////////////////////
             /////////// Részletek gomb kezelése ///////////
             view.setOnClickListener(new View.OnClickListener() {
@@ -275,14 +275,14 @@ public class OwnReport extends AppCompatActivity {
         }
 
         class ViewHolder {
-            TextView tvw1;
-            TextView tvw2;
-            TextView tvw3;
+            TextView tv_date;
+            TextView tv_subject;
+            TextView tv_status;
 
             ViewHolder(View v) {
-                tvw1 = v.findViewById(R.id.tv_date);
-                tvw2 = v.findViewById(R.id.tv_subject);
-                tvw3 = v.findViewById(R.id.tv_status2);
+                tv_date = v.findViewById(R.id.tv_date);
+                tv_subject = v.findViewById(R.id.tv_subject);
+                tv_status = v.findViewById(R.id.tv_status2);
             }
         }
     }

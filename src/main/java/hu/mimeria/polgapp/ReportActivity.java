@@ -263,10 +263,10 @@ public class ReportActivity extends AppCompatActivity {
                 // This API reports success as 200 in the body's error field, separate from the
                 // HTTP status.
                 if(response.body() != null && response.body().getError() == 200){
-                    List<Result> rr = response.body().getResult();
-                    for (int i = 0; i < rr.size(); i++){
-                        subjectName.add(rr.get(i).getName());
-                        subjectId.add(String.valueOf(rr.get(i).getId()));
+                    List<Result> subjects = response.body().getResult();
+                    for (int i = 0; i < subjects.size(); i++){
+                        subjectName.add(subjects.get(i).getName());
+                        subjectId.add(String.valueOf(subjects.get(i).getId()));
                     }
 
                     // Every reply, and a failure, dismisses the loading dialog opened in onCreate.
@@ -671,11 +671,11 @@ public class ReportActivity extends AppCompatActivity {
     private static Bitmap rotateImage(Bitmap source, int angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap scr = Bitmap.createBitmap(source, 0, 0,
+        Bitmap rotated = Bitmap.createBitmap(source, 0, 0,
                 source.getWidth(), source.getHeight(),
                 matrix, true);
         source.recycle();
-        return scr;
+        return rotated;
     }
 
     /**
